@@ -118,6 +118,14 @@ public class LoginActivity extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
+    }
+
     //生成六位随机验证码
     public String getRandom() {
         int numcode = 100000 + new SecureRandom().nextInt(900000);
