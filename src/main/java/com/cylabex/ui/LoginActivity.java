@@ -104,7 +104,7 @@ public class LoginActivity extends Activity {
                 if (code_text.getText().toString().equals(currentCode)) {
 
                     MainFragment.islogin = true;
-                    SharedPreferences share = getSharedPreferences("ISLOGIN", 0);
+                    SharedPreferences share = getSharedPreferences("ISLOGIN", MODE_PRIVATE);
                     SharedPreferences.Editor edit = share.edit();
                     edit.putBoolean("islogin", true);
                     edit.putString("phone", phone);

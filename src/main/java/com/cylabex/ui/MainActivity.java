@@ -8,7 +8,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MainFragment.islogin = getSharedPreferences("ISLOGIN", 0).getBoolean("islogin", false);
+        MainFragment.islogin = getSharedPreferences("ISLOGIN", MODE_PRIVATE).getBoolean("islogin", false);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MeFragment()).commit();
         }

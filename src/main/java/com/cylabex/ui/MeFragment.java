@@ -1,5 +1,6 @@
 package com.cylabex.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -28,7 +29,7 @@ public class MeFragment extends AbFragment {
     }
 
     public void getInfo( ){
-        phone = getActivity().getSharedPreferences("ISLOGIN", 0).getString("phone", "");
+        phone = getActivity().getSharedPreferences("ISLOGIN", Context.MODE_PRIVATE).getString("phone", "");
         if (MainFragment.islogin) {
             login_out.setVisibility(View.VISIBLE);
             login_or_out.setVisibility(View.GONE);
@@ -59,7 +60,7 @@ public class MeFragment extends AbFragment {
                 startActivity(it);
             }
         });
-        phone = getActivity().getSharedPreferences("ISLOGIN", 0).getString("phone", "");
+        phone = getActivity().getSharedPreferences("ISLOGIN", Context.MODE_PRIVATE).getString("phone", "");
         getInfo();
         return view;
     }
@@ -73,7 +74,7 @@ public class MeFragment extends AbFragment {
             @Override
             public void onClick(View v) {
                 MainFragment.islogin = false;
-                SharedPreferences share = getActivity().getSharedPreferences("ISLOGIN", 0);
+                SharedPreferences share = getActivity().getSharedPreferences("ISLOGIN", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = share.edit();
                 edit.putBoolean("islogin", false);
                 edit.commit();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.text.Editable;
@@ -61,7 +62,7 @@ public class AppTest {
 
     static ActivityController<MainActivity> start(boolean islogin) {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        controller.get().getSharedPreferences("ISLOGIN", 0).edit()
+        controller.get().getSharedPreferences("ISLOGIN", Context.MODE_PRIVATE).edit()
                 .putBoolean("islogin", islogin).putString("phone", "13800138000").commit();
         return controller.setup();
     }
@@ -173,7 +174,7 @@ public class AppTest {
         type(activity, "0000000");
         activity.findViewById(R.id.login_button).performClick();
         assertEquals("验证码错误.", ShadowToast.getTextOfLatestToast());
-        SharedPreferences saved = activity.getSharedPreferences("ISLOGIN", 0);
+        SharedPreferences saved = activity.getSharedPreferences("ISLOGIN", Context.MODE_PRIVATE);
         assertFalse(activity.isFinishing() || saved.getBoolean("islogin", false));
         assertEquals("13800138000", saved.getString("phone", ""));
 
@@ -190,7 +191,7 @@ public class AppTest {
     public void logoutClearsStateAndShowsLoginButton() {
         MainActivity activity = start(true).get();
         activity.findViewById(R.id.login_out).performClick();
-        assertFalse(MainFragment.islogin || activity.getSharedPreferences("ISLOGIN", 0).getBoolean("islogin", true));
+        assertFalse(MainFragment.islogin || activity.getSharedPreferences("ISLOGIN", Context.MODE_PRIVATE).getBoolean("islogin", true));
         assertTrue(shown(activity, R.id.login_or_out));
         assertFalse(shown(activity, R.id.login_out));
     }
