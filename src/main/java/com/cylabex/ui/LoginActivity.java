@@ -41,12 +41,12 @@ public class LoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        title_tv = (TextView) findViewById(R.id.title_tv);
+        title_tv = findViewById(R.id.title_tv);
         title_tv.setText("登陆");
         context = this;
-        common_title_sure_id = (TextView) findViewById(R.id.common_title_sure_id);
+        common_title_sure_id = findViewById(R.id.common_title_sure_id);
         common_title_sure_id.setVisibility(View.GONE);
-        common_title_back_id = (TextView) findViewById(R.id.common_title_back_id);
+        common_title_back_id = findViewById(R.id.common_title_back_id);
         common_title_back_id.setVisibility(View.VISIBLE);
         common_title_back_id.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,10 +55,10 @@ public class LoginActivity extends Activity {
             }
         });
 
-        getVer = (Button) findViewById(R.id.getVer);
-        login_button = (Button) findViewById(R.id.login_button);
-        phone_number = (EditText) findViewById(R.id.phone_number);
-        code_text = (EditText) findViewById(R.id.code_text);
+        getVer = findViewById(R.id.getVer);
+        login_button = findViewById(R.id.login_button);
+        phone_number = findViewById(R.id.phone_number);
+        code_text = findViewById(R.id.code_text);
         getVer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,13 +45,13 @@ public class MeFragment extends AbFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.me_view, null);
-        title_tv = (TextView) view.findViewById(R.id.title_tv);
+        title_tv = view.findViewById(R.id.title_tv);
         title_tv.setText("我的");
-        common_title_sure_id = (TextView) view.findViewById(R.id.common_title_sure_id);
+        common_title_sure_id = view.findViewById(R.id.common_title_sure_id);
         common_title_sure_id.setVisibility(View.GONE);
-        phone_number = (TextView) view.findViewById(R.id.phone_number);
-        login_or_out = (Button) view.findViewById(R.id.login_or_out);
-        login_out = (Button) view.findViewById(R.id.login_out);
+        phone_number = view.findViewById(R.id.phone_number);
+        login_or_out = view.findViewById(R.id.login_or_out);
+        login_out = view.findViewById(R.id.login_out);
         login_or_out.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
