@@ -136,11 +136,9 @@ public class LoginActivity extends Activity {
     public void getCode() {
         currentCode = getRandom();
         List<HttpUtils.Param> paramlist = new ArrayList<HttpUtils.Param>();
-        HttpUtils.Param mparam1 = new HttpUtils.Param("phone", phone);
-        HttpUtils.Param mparam2 = new HttpUtils.Param("code", currentCode);
-        paramlist.add(mparam1);
-        paramlist.add(mparam2);
-        HttpUtils.ResultCallback<LoginBean> loadNewsCallback = new HttpUtils.ResultCallback<LoginBean>() {
+        paramlist.add(new HttpUtils.Param("phone", phone));
+        paramlist.add(new HttpUtils.Param("code", currentCode));
+        HttpUtils.ResultCallback<LoginBean> sendCodeCallback = new HttpUtils.ResultCallback<LoginBean>() {
             @Override
             public void onSuccess(LoginBean response) {
                 System.out.print(response.toString());
@@ -157,7 +155,7 @@ public class LoginActivity extends Activity {
                 Toast.makeText(context, "发送失败.", Toast.LENGTH_SHORT).show();
             }
         };
-        HttpUtils.post("http://sms.example:9090/sp-api/mobile/xdLogin", loadNewsCallback, paramlist);
+        HttpUtils.post("http://sms.example:9090/sp-api/mobile/xdLogin", sendCodeCallback, paramlist);
     }
 
     class TimeCount extends CountDownTimer {
